@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Map;
 
@@ -37,6 +38,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
@@ -138,8 +140,15 @@ public class SimpleHttp {
 		}
 	}
 
-	private HttpGet crieHttpGet(String url, Map<String, String> headers, Map<String, String> params) {
-		HttpGet get = new HttpGet(url);
+	private HttpGet crieHttpGet(String url, Map<String, String> headers, Map<String, String> params)
+			throws URISyntaxException {
+		URIBuilder uriBuilder = new URIBuilder(url);
+		if (params != null) {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				uriBuilder.addParameter(entry.getKey(), entry.getValue());
+			}
+		}
+		HttpGet get = new HttpGet(uriBuilder.build());
 		if (headers != null) {
 			for (Map.Entry<String, String> entry : headers.entrySet()) {
 				get.addHeader(entry.getKey(), entry.getValue());

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.net.URLDecoder;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -37,13 +39,17 @@ class SimpleHttpTest {
 	void getSemAutenticacao() throws Exception {
 		try (ServidorLocal servidor = new ServidorLocal()) {
 			servidor.status = BaseResponse.ACEITO;
-			BaseResponse resposta = http.getSemAutenticacao(servidor.url("/consulta"), Map.of("X-Teste", "valor"),
-					null, new Proxy());
+			Map<String, String> params = new LinkedHashMap<>();
+			params.put("chave", "3519 ç");
+			params.put("ambiente", "2");
+			BaseResponse resposta = http.getSemAutenticacao(servidor.url("/consulta?versao=4"),
+					Map.of("X-Teste", "valor"), params, new Proxy());
 			assertEquals(BaseResponse.ACEITO, resposta.getStatus());
 			assertEquals("olá", resposta.getBody());
 			assertEquals("/consulta", resposta.getPath());
 			assertEquals("valor", servidor.headers.getFirst("X-Teste"));
 			assertNull(servidor.headers.getFirst("Authorization"));
+			assertEquals("versao=4&chave=3519 ç&ambiente=2", URLDecoder.decode(servidor.uri.getRawQuery(), UTF_8));
 
 			servidor.gzip = true;
 			assertEquals("olá", http.getSemAutenticacao(servidor.url("/"), null, null, new Proxy()).getBody());
