@@ -7,10 +7,10 @@ public interface MediaType {
     String JSON = "application/json";
 
     /**
-     * Built by concatenation with XML, giving "text/xml+soap". Changing XML changes this value
-     * too.
+     * SOAP 1.1 is sent as plain XML text: the same value as XML, so changing XML changes this
+     * value too.
      */
-    String XML_SOAP_1_1 = XML+"+soap";
+    String XML_SOAP_1_1 = XML;
 
     String XML_SOAP_1_2 = "application/soap+xml";
 

@@ -53,8 +53,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Builds a new HttpClient on every call. The timeout covers connecting and leasing a connection
- * only; no socket read timeout is set.
+ * Builds a new HttpClient on every call and closes it when the call ends. The timeout covers
+ * connecting and leasing a connection only; no socket read timeout is set.
  */
 public class SimpleHttp {
 
@@ -116,12 +116,13 @@ public class SimpleHttp {
 			String body, String mediaType, Proxy proxy) throws HttpComponenteException {
 		try {
 			HttpPost post = crieHttpPost(url, headers);
-			CloseableHttpClient client = crieHttpClient(autenticacao, url, proxy, post);
-			// With JSON this produces the Content-Type "application/json; charset=utf-8". The body
-			// is encoded as UTF-8.
-			HttpEntity entity = new StringEntity(body, ContentType.create(mediaType, CHARSET));
-			post.setEntity(entity);
-			return send(client, post);
+			try (CloseableHttpClient client = crieHttpClient(autenticacao, url, proxy, post)) {
+				// With JSON this produces the Content-Type "application/json; charset=utf-8". The body
+				// is encoded as UTF-8.
+				HttpEntity entity = new StringEntity(body, ContentType.create(mediaType, CHARSET));
+				post.setEntity(entity);
+				return send(client, post);
+			}
 		} catch (Exception e) {
 			log.error("Erro de Exception", e);
 			throw new HttpComponenteException(e);
@@ -132,8 +133,9 @@ public class SimpleHttp {
 			Map<String, String> params, Proxy proxy) throws HttpComponenteException {
 		try {
 			HttpUriRequest httpGet = crieHttpGet(url, headers, params);
-			CloseableHttpClient httpclient = crieHttpClient(autenticacao, url, proxy, httpGet);
-			return send(httpclient, httpGet);
+			try (CloseableHttpClient httpclient = crieHttpClient(autenticacao, url, proxy, httpGet)) {
+				return send(httpclient, httpGet);
+			}
 		} catch (Exception e) {
 			log.error("Erro de Exception", e);
 			throw new HttpComponenteException(e);
@@ -272,9 +274,9 @@ public class SimpleHttp {
 	}
 
 	/**
-	 * Unlike the other methods, this one closes the client and returns the raw body bytes together
-	 * with the content type. The timing also includes building the client. Only IO and
-	 * authentication errors are wrapped; runtime exceptions propagate unchanged.
+	 * Unlike the other methods, this one returns the raw body bytes together with the content
+	 * type. The timing also includes building the client. Only IO and authentication errors are
+	 * wrapped; runtime exceptions propagate unchanged.
 	 */
 	public BaseResponse postSemAutenticacao(String url, Map<String, String> headers, String body, String mediaType, Proxy proxy) throws HttpComponenteException {
 		long tempoInicial = System.currentTimeMillis();

@@ -5,13 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.management.ManagementFactory;
 
 import java.net.URLDecoder;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import br.com.ixrovan.internet.constante.MediaType;
 import br.com.ixrovan.internet.exception.HttpComponenteException;
@@ -35,6 +41,16 @@ class SimpleHttpTest {
 		return "Basic " + Base64.getEncoder().encodeToString(credenciais.getBytes(UTF_8));
 	}
 
+	// Each call must close its client: ten calls may not leave ten sockets open.
+	private static void semConexoesAbertas(Callable<BaseResponse> chamada) throws Exception {
+		UnixOperatingSystemMXBean so = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long antes = so.getOpenFileDescriptorCount();
+		for (int i = 0; i < 10; i++) {
+			chamada.call();
+		}
+		assertTrue(so.getOpenFileDescriptorCount() - antes < 10, "conexões deixadas abertas");
+	}
+
 	@Test
 	void getSemAutenticacao() throws Exception {
 		try (ServidorLocal servidor = new ServidorLocal()) {
@@ -50,6 +66,7 @@ class SimpleHttpTest {
 			assertEquals("valor", servidor.headers.getFirst("X-Teste"));
 			assertNull(servidor.headers.getFirst("Authorization"));
 			assertEquals("versao=4&chave=3519 ç&ambiente=2", URLDecoder.decode(servidor.uri.getRawQuery(), UTF_8));
+			semConexoesAbertas(() -> http.getSemAutenticacao(servidor.url("/"), null, null, new Proxy()));
 
 			servidor.gzip = true;
 			assertEquals("olá", http.getSemAutenticacao(servidor.url("/"), null, null, new Proxy()).getBody());
@@ -85,6 +102,8 @@ class SimpleHttpTest {
 			assertEquals("{\"descricao\":\"emissão\"}", servidor.corpo);
 			assertEquals("application/json; charset=UTF-8", servidor.headers.getFirst("Content-Type"));
 			assertEquals(basic("usuario:senha"), servidor.headers.getFirst("Authorization"));
+			semConexoesAbertas(() -> http.postComAutenticacao(autenticacao(), servidor.url("/envio"), null, "{}",
+					MediaType.JSON, new Proxy()));
 		}
 		ServidorLocal fechado = new ServidorLocal();
 		fechado.close();
