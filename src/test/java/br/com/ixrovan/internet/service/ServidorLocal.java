@@ -11,6 +11,8 @@ import java.util.zip.GZIPOutputStream;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
+import br.com.ixrovan.internet.vo.BaseResponse;
+
 /**
  * HTTP peer of the tests: the JDK's HttpServer on 127.0.0.1, any free port. Records the last
  * request and answers with the status, bytes and Content-Type set by the test.
@@ -22,7 +24,7 @@ class ServidorLocal implements AutoCloseable {
 	volatile URI uri;
 	volatile Headers headers;
 	volatile String corpo;
-	int status = 200;
+	int status = BaseResponse.OK;
 	byte[] resposta = "olá".getBytes(UTF_8);
 	String contentType = "text/plain; charset=UTF-8";
 	boolean gzip;
